@@ -61,13 +61,16 @@ public class CordovaBridge extends CordovaPlugin {
 
             String filePath = args.getString(0);
             String content = readFileContent(filePath);
-            callbackContext.success(content);
+            if (content == null) {
+                callbackContext.error("read file content failed");
+            } else {
+                callbackContext.success(content);
+            }
 
         }else if(action.equals("write-content")){
             String filePath = args.getString(0);
             String content  = args.getString(1);
-            try {
-                BufferedWriter out = new BufferedWriter(new FileWriter(filePath));
+            try (BufferedWriter out = new BufferedWriter(new FileWriter(filePath))) {
                 out.write(content);
                 out.close();
                 Log.d(TAG,"write content success,"+ filePath);
@@ -265,7 +268,7 @@ public class CordovaBridge extends CordovaPlugin {
             mCallbackContextRequestPemission = null;
         }
     }
-    // 读取本地的文件内容（各行直接拼接）
+    // 读取本地的文件内容（各行直接拼接），读取失败时返回 null
     public static String readFileContent(String fileName) {
         File file = new File(fileName);
         BufferedReader reader = null;
@@ -289,6 +292,6 @@ public class CordovaBridge extends CordovaPlugin {
                 }
             }
         }
-        return sbf.toString();
+        return null;
     }
 }

@@ -66,6 +66,8 @@ public class CordovaBridgeTest {
         String path = new File(folder.getRoot(), "notes.txt").getPath();
         answer("write-content", json(path, "first\nsecond"));
         assertEquals("firstsecond", answer("get-file-content", json(path)));
+        String absent = new File(folder.getRoot(), "absent.txt").getPath();
+        assertEquals(ERROR, exec(lobby, "get-file-content", json(absent)).result.getStatus());
 
         String unwritable = new File(folder.getRoot(), "missing/notes.txt").getPath();
         assertEquals(ERROR, exec(lobby, "write-content", json(unwritable, "x")).result.getStatus());

@@ -148,6 +148,7 @@ public class AIVideoPlayer {
             // The position is read before release(true), because release nulls the player.
             // release(true) also drops the target state, so onResume() will not auto-start the
             // reopened player.
+            AIVideoPlayer.this.mSurface.release();
             AIVideoPlayer.this.mSurface = null;
             AIVideoPlayer.this.pause();
             if (AIVideoPlayer.this.mEnableSeekLastPlayPosition && AIVideoPlayer.this.mMediaPlayer != null) {
@@ -448,7 +449,7 @@ public class AIVideoPlayer {
                 if (this.mOnProgressStateListener != null) {
                     this.mOnProgressStateListener.onStart(this.mMediaPlayer.getCurrentPosition());
                     this.mEnableProgress = true;
-                    // The first tick comes after 1000 ms, then one every 500 ms. The loop ends
+                    // The first tick comes after 1000 ms, then one every mProgressUpdateTime ms. The loop ends
                     // itself once the player stops playing or the listener is removed.
                     this.mProgressHandler.postDelayed(new Runnable() {
                         @Override
@@ -460,7 +461,7 @@ public class AIVideoPlayer {
                                 }
                                 AIVideoPlayer.this.mCurrentPlayPosition = AIVideoPlayer.this.mMediaPlayer.getCurrentPosition();
                                 AIVideoPlayer.this.mOnProgressStateListener.onProgressing(AIVideoPlayer.this.mMediaPlayer.getCurrentPosition());
-                                AIVideoPlayer.this.mProgressHandler.postDelayed(this, 500L);
+                                AIVideoPlayer.this.mProgressHandler.postDelayed(this, AIVideoPlayer.this.mProgressUpdateTime);
                             }
                         }
                     }, 1000L);

@@ -98,11 +98,13 @@ public class AIVideoPlayerTest {
     public void progressListenerFollowsPlayback() {
         AIVideoPlayer player = player(CLIP);
         player.setOnProgressStateListener(recorder());
+        // 10 px for 10 s: a tick every 1000 ms after the first.
+        player.setProgressWidth(10);
         player.start();
         advance(2200);
         player.pause();
         player.stop();
-        assertEquals(List.of("start", "progress", "progress", "progress", "pause", "stop"), events);
+        assertEquals(List.of("start", "progress", "progress", "pause", "stop"), events);
 
         events.clear();
         player = player(CLIP);
