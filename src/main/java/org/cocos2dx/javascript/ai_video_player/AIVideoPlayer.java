@@ -449,8 +449,8 @@ public class AIVideoPlayer {
                 if (this.mOnProgressStateListener != null) {
                     this.mOnProgressStateListener.onStart(this.mMediaPlayer.getCurrentPosition());
                     this.mEnableProgress = true;
-                    // The first tick comes after 1000 ms, then one every mProgressUpdateTime ms. The loop ends
-                    // itself once the player stops playing or the listener is removed.
+                    // The first tick comes after 1000 ms, then one every mProgressUpdateTime ms. The
+                    // loop ends itself once the player stops playing or the listener is removed.
                     this.mProgressHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
