@@ -71,8 +71,8 @@ public class AIVideoPlayer {
     private Surface mSurface;
     private String mTag;
     private Uri mUri;
-    private int mCurrentState = 0;
-    private int mTargetState = 0;
+    private int mCurrentState = STATE_IDLE;
+    private int mTargetState = STATE_IDLE;
     private long mCurrentPlayPosition = 0;
     private Handler mProgressHandler = new Handler(Looper.getMainLooper());
     /**
@@ -84,8 +84,8 @@ public class AIVideoPlayer {
         @Override
         public boolean onError(IMediaPlayer iMediaPlayer, int framework_err, int ext_err) {
             Log.e(AIVideoPlayer.TAG, "Error: what = " + framework_err + ", extra= " + ext_err);
-            AIVideoPlayer.this.mCurrentState = -1;
-            AIVideoPlayer.this.mTargetState = -1;
+            AIVideoPlayer.this.mCurrentState = STATE_ERROR;
+            AIVideoPlayer.this.mTargetState = STATE_ERROR;
             if (AIVideoPlayer.this.mOnErrorListener == null || !AIVideoPlayer.this.mOnErrorListener.onError(AIVideoPlayer.this.mMediaPlayer, framework_err, ext_err)) {
                 return true;
             }
@@ -97,7 +97,7 @@ public class AIVideoPlayer {
         public void onPrepared(IMediaPlayer mp) {
 
             Log.e(AIVideoPlayer.TAG, "[debugvideo prepared] " + AIVideoPlayer.this.mTag + "," + AIVideoPlayer.this.mSeekWhenPrepared);
-            AIVideoPlayer.this.mCurrentState = 2;
+            AIVideoPlayer.this.mCurrentState = STATE_PREPARED;
             if (AIVideoPlayer.this.mOnPreparedListener != null) {
                 AIVideoPlayer.this.mOnPreparedListener.onPrepared(AIVideoPlayer.this.mMediaPlayer);
             }
@@ -119,7 +119,7 @@ public class AIVideoPlayer {
             AIVideoPlayer.this.mMediaPlayer.setLooping(AIVideoPlayer.this.mEnableLooping);
             // Auto-start only if start() or onPause() asked for playback before preparation
             // finished.
-            if (AIVideoPlayer.this.mTargetState == 3) {
+            if (AIVideoPlayer.this.mTargetState == STATE_PLAYING) {
                 AIVideoPlayer.this.start();
             }
         }
@@ -197,8 +197,8 @@ public class AIVideoPlayer {
         @Override
         public void onCompletion(IMediaPlayer iMediaPlayer) {
             // Target is set to COMPLETED too, so onResume() does not restart a finished clip.
-            AIVideoPlayer.this.mCurrentState = 6;
-            AIVideoPlayer.this.mTargetState = 6;
+            AIVideoPlayer.this.mCurrentState = STATE_PLAYBACK_COMPLETED;
+            AIVideoPlayer.this.mTargetState = STATE_PLAYBACK_COMPLETED;
             if (AIVideoPlayer.this.mOnCompletionListener != null) {
                 AIVideoPlayer.this.mOnCompletionListener.onCompletion(AIVideoPlayer.this.mMediaPlayer);
             }
@@ -212,13 +212,13 @@ public class AIVideoPlayer {
         @Override
         public void onSeekComplete(IMediaPlayer iMediaPlayer) {
             // SEEKED counts as a playback state, so start() can go ahead from here.
-            AIVideoPlayer.this.mCurrentState = 8;
+            AIVideoPlayer.this.mCurrentState = STATE_SEEKED;
             Log.e(AIVideoPlayer.TAG, "[debugvideo] seek over " + AIVideoPlayer.this.mTag);
             // A position queued while the seek was running is applied as a follow-up seek.
             if (AIVideoPlayer.this.mSeekWhenPrepared != 0) {
                 AIVideoPlayer.this.seekTo(AIVideoPlayer.this.mSeekWhenPrepared);
             }
-            if (AIVideoPlayer.this.mTargetState == 3) {
+            if (AIVideoPlayer.this.mTargetState == STATE_PLAYING) {
                 Log.e(AIVideoPlayer.TAG, "[debugvideo] seek over and start to play " + AIVideoPlayer.this.mTag);
                 AIVideoPlayer.this.start();
             }
@@ -316,7 +316,7 @@ public class AIVideoPlayer {
         if (!isInPlaybackState()) {
             Log.e(TAG, "[debugvideo onResume !isInPlaybackState] " + this.mTag);
             openVideo();
-        } else if (this.mTargetState == 3) {
+        } else if (this.mTargetState == STATE_PLAYING) {
             Log.e(TAG, "[debugvideo onResume isInPlaybackState] " + this.mTag);
             start();
         }
@@ -328,10 +328,10 @@ public class AIVideoPlayer {
      */
     public void onPause() {
         Log.e(TAG, "[debugvideo onPause] " + this.mTag);
-        if (this.mCurrentState == 3) {
+        if (this.mCurrentState == STATE_PLAYING) {
             pause();
             Log.e(TAG, "[debugvideo onPause] " + this.mTag);
-            this.mTargetState = 3;
+            this.mTargetState = STATE_PLAYING;
         }
     }
 
@@ -373,14 +373,14 @@ public class AIVideoPlayer {
                 }
                 this.mMediaPlayer.prepareAsync();
                 // PREPARING is set only after prepareAsync() returned without throwing.
-                this.mCurrentState = 1;
+                this.mCurrentState = STATE_PREPARING;
                 Log.e(TAG, "[debugvideo set preparing] " + this.mTag);
             } catch (Exception ex) {
                 Log.w(TAG, "Unable to open content: " + this.mUri, ex);
                 // Any failure in setup leaves both states at ERROR and is reported through the
                 // internal error listener.
-                this.mCurrentState = -1;
-                this.mTargetState = -1;
+                this.mCurrentState = STATE_ERROR;
+                this.mTargetState = STATE_ERROR;
                 this.mErrorListener.onError(this.mMediaPlayer, 1, 0);
             }
         }
@@ -396,9 +396,9 @@ public class AIVideoPlayer {
             this.mMediaPlayer.reset();
             this.mMediaPlayer.release();
             this.mMediaPlayer = null;
-            this.mCurrentState = 0;
+            this.mCurrentState = STATE_IDLE;
             if (cleartargetstate) {
-                this.mTargetState = 0;
+                this.mTargetState = STATE_IDLE;
             }
         }
     }
@@ -408,7 +408,7 @@ public class AIVideoPlayer {
      * is excluded, so calls made mid-seek are deferred.
      */
     private boolean isInPlaybackState() {
-        return (this.mMediaPlayer == null || this.mCurrentState == -1 || this.mCurrentState == 0 || this.mCurrentState == 1 || this.mCurrentState==7) ? false : true;
+        return (this.mMediaPlayer == null || this.mCurrentState == STATE_ERROR || this.mCurrentState == STATE_IDLE || this.mCurrentState == STATE_PREPARING || this.mCurrentState==STATE_SEEKING) ? false : true;
     }
 
     /**
@@ -420,7 +420,7 @@ public class AIVideoPlayer {
         Log.e(TAG, "seekTo in video play controller" + position);
         if (isInPlaybackState()) {
             this.mMediaPlayer.seekTo(position);
-            this.mCurrentState = 7;
+            this.mCurrentState = STATE_SEEKING;
             this.mSeekWhenPrepared = 0L;
             return;
         } else {
@@ -431,17 +431,17 @@ public class AIVideoPlayer {
 
     public void start() {
         if (isInPlaybackState()) {
-            if (this.mCurrentState == 3) {
+            if (this.mCurrentState == STATE_PLAYING) {
                 Log.e(TAG, "[debugvideo start called, duplicate] " + this.mTag);
                 return;
-            } else if (this.mCurrentState == 7) {
+            } else if (this.mCurrentState == STATE_SEEKING) {
                 Log.e(TAG, "[debugvideo start called, abort] " + this.mTag+"currentState is SEEKING");
-                this.mTargetState = 3;
+                this.mTargetState = STATE_PLAYING;
                 return;
             } else {
                 Log.e(TAG, "[debugvideo start called] " + this.mTag + " mCurrentState:"+mCurrentState);
                 this.mMediaPlayer.start();
-                this.mCurrentState = 3;
+                this.mCurrentState = STATE_PLAYING;
 
                 // Any earlier progress loop is cancelled before a new one is posted, so only one
                 // runs at a time.
@@ -467,10 +467,10 @@ public class AIVideoPlayer {
                     }, 1000L);
                 }
             }
-        }else if (this.mCurrentState != 0 && this.mCurrentState != 1 && this.mCurrentState!=7) {
+        }else if (this.mCurrentState != STATE_IDLE && this.mCurrentState != STATE_PREPARING && this.mCurrentState!=STATE_SEEKING) {
             // From ERROR, the player is reset, the URI is kept and a seek to the last polled
             // position is queued.
-            if (this.mCurrentState == -1) {
+            if (this.mCurrentState == STATE_ERROR) {
                 Log.e(TAG, "[debugvideo video start called but currentstate is:] "+this.mTag+ ","+this.mCurrentState);
                 this.mMediaPlayer.reset();
                 this.setVideoUri(this.mUri);
@@ -482,14 +482,14 @@ public class AIVideoPlayer {
         }
         // Always recorded, so a start() issued before preparation completes takes effect in
         // onPrepared.
-        this.mTargetState = 3;
+        this.mTargetState = STATE_PLAYING;
     }
 
     public void stop() {
         disposeProgress();
         if (isInPlaybackState()) {
             this.mMediaPlayer.stop();
-            this.mCurrentState = 5;
+            this.mCurrentState = STATE_STOP;
             // Saved positions are only cleared if the player was actually stopped. onStop() fires
             // either way.
             cleanPosition();
@@ -497,21 +497,21 @@ public class AIVideoPlayer {
         if (this.mOnProgressStateListener != null) {
             this.mOnProgressStateListener.onStop();
         }
-        this.mTargetState = 5;
+        this.mTargetState = STATE_STOP;
     }
 
     public void pause() {
         disposeProgress();
         if (isInPlaybackState() && this.mMediaPlayer.isPlaying()) {
             this.mMediaPlayer.pause();
-            this.mCurrentState = 4;
+            this.mCurrentState = STATE_PAUSED;
             if (this.mOnProgressStateListener != null) {
                 this.mOnProgressStateListener.onPause(this.mMediaPlayer.getCurrentPosition());
             }
         }
         // Set even when nothing was playing, which cancels a pending auto-start in onPrepared or
         // onSeekComplete.
-        this.mTargetState = 4;
+        this.mTargetState = STATE_PAUSED;
     }
 
     public void togglePlay() {
