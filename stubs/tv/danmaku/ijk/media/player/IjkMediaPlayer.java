@@ -12,6 +12,9 @@ import java.io.IOException;
 
 public class IjkMediaPlayer implements IMediaPlayer {
     private static final String TAG = "IjkMediaPlayer";
+    public static final int OPT_CATEGORY_FORMAT = 1;
+    public static final int OPT_CATEGORY_CODEC = 2;
+    public static final int OPT_CATEGORY_PLAYER = 4;
     public static final int SDL_FCC_RV32 = 0x32335652;
 
     private final MediaPlayer mPlayer = new MediaPlayer();

@@ -3,6 +3,8 @@ package org.cocos2dx.javascript.ai_video_player;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -343,18 +345,18 @@ public class AIVideoPlayer {
             release(false);
             try {
                 IjkMediaPlayer ijkMediaPlayer = new IjkMediaPlayer();
-                ijkMediaPlayer.setOption(4, "opensles", 1L);
-                ijkMediaPlayer.setOption(4, "overlay-format", IjkMediaPlayer.SDL_FCC_RV32);
-                ijkMediaPlayer.setOption(4, "framedrop", 1L);
+                ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", 1L);
+                ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC_RV32);
+                ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 1L);
                 // Preparation must not auto-play. mPreparedListener calls start() only when the
                 // target is PLAYING.
-                ijkMediaPlayer.setOption(4, "start-on-prepared", 0L);
-                ijkMediaPlayer.setOption(4, "http-detect-range-support", 1L);
-                ijkMediaPlayer.setOption(2, "skip_loop_filter", 48L);
-                ijkMediaPlayer.setOption(2, "min-frames", 100L);
-                ijkMediaPlayer.setOption(4, "enable-accurate-seek", 1);
+                ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 0L);
+                ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "http-detect-range-support", 1L);
+                ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", 48L);
+                ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "min-frames", 100L);
+                ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1);
                 // Only the listed protocols may be opened by the demuxer.
-                ijkMediaPlayer.setOption(1, "protocol_whitelist", "rtmp,crypto,file,http,https,tcp,tls,udp");
+                ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "protocol_whitelist", "rtmp,crypto,file,http,https,tcp,tls,udp");
                 ijkMediaPlayer.setVolume(1.0f, 1.0f);
                 // All options must be set before prepareAsync() to take effect.
                 setEnableMediaCodec(ijkMediaPlayer, this.mEnableMediaCodec);
@@ -368,8 +370,8 @@ public class AIVideoPlayer {
                 this.mMediaPlayer.setOnInfoListener(this.mInfoListener);
                 this.mMediaPlayer.setDataSource(this.mAppContext, this.mUri);
                 this.mMediaPlayer.setSurface(this.mSurface);
-                if (Build.VERSION.SDK_INT < 21) {
-                    this.mMediaPlayer.setAudioStreamType(3);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                    this.mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 }
                 this.mMediaPlayer.prepareAsync();
                 // PREPARING is set only after prepareAsync() returned without throwing.
@@ -381,7 +383,7 @@ public class AIVideoPlayer {
                 // internal error listener.
                 this.mCurrentState = STATE_ERROR;
                 this.mTargetState = STATE_ERROR;
-                this.mErrorListener.onError(this.mMediaPlayer, 1, 0);
+                this.mErrorListener.onError(this.mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         }
     }
@@ -588,9 +590,9 @@ public class AIVideoPlayer {
      */
     private void setEnableMediaCodec(IjkMediaPlayer ijkMediaPlayer, boolean isEnable) {
         int value = isEnable ? 1 : 0;
-        ijkMediaPlayer.setOption(4, "mediacodec", value);
-        ijkMediaPlayer.setOption(4, "mediacodec-auto-rotate", value);
-        ijkMediaPlayer.setOption(4, "mediacodec-handle-resolution-change", value);
+        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", value);
+        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-auto-rotate", value);
+        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change", value);
     }
 
     /**
