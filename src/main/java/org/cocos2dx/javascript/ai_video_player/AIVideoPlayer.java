@@ -188,9 +188,9 @@ public class AIVideoPlayer {
     };
     private IMediaPlayer.OnInfoListener mInfoListener = new IMediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(IMediaPlayer iMediaPlayer, int arg1, int arg2) {
+        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
             if (AIVideoPlayer.this.mOnInfoListener != null) {
-                return AIVideoPlayer.this.mOnInfoListener.onInfo(iMediaPlayer, arg1, arg2);
+                return AIVideoPlayer.this.mOnInfoListener.onInfo(iMediaPlayer, what, extra);
             }
             return false;
         }
