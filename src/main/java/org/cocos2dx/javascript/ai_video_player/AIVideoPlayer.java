@@ -301,8 +301,7 @@ public class AIVideoPlayer {
     }
 
     public void setVideoRemoteUrl(String accessUrl) {
-        Uri uri = Uri.parse(accessUrl);
-        setVideoUri(uri);
+        setVideoUri(Uri.parse(accessUrl));
     }
 
     /**
@@ -410,7 +409,7 @@ public class AIVideoPlayer {
      * is excluded, so calls made mid-seek are deferred.
      */
     private boolean isInPlaybackState() {
-        return (this.mMediaPlayer == null || this.mCurrentState == STATE_ERROR || this.mCurrentState == STATE_IDLE || this.mCurrentState == STATE_PREPARING || this.mCurrentState==STATE_SEEKING) ? false : true;
+        return !(this.mMediaPlayer == null || this.mCurrentState == STATE_ERROR || this.mCurrentState == STATE_IDLE || this.mCurrentState == STATE_PREPARING || this.mCurrentState==STATE_SEEKING);
     }
 
     /**
