@@ -30,7 +30,7 @@ public class CordovaBridge extends CordovaPlugin {
     // cordova 配置
     private static Activity mContext;
     private static IonicWebViewEngine mWebEngine = null;
-    private static CallbackContext mCallbackContextRequestPemission = null;
+    private static CallbackContext mCallbackContextRequestPermission = null;
     private static AudioRecordUtil mAudioRecordUtil = new AudioRecordUtil();
 
     // 设置作业相关信息
@@ -144,7 +144,7 @@ public class CordovaBridge extends CordovaPlugin {
 
         }else if(action.equals("if-exists")){
             String path = args.getString(0);
-            if(BridgeUtil_File.FileOrFoderExists(path)){
+            if(BridgeUtil_File.FileOrFolderExists(path)){
                 callbackContext.success("if exists file = true" );
             }else{
                 callbackContext.error("if exists file = false");
@@ -192,7 +192,7 @@ public class CordovaBridge extends CordovaPlugin {
             }
             ActivityCompat.requestPermissions(mContext,str_permission,16);
             Log.e(TAG, "requestPermission: kind-"+kind);
-            mCallbackContextRequestPemission = callbackContext;
+            mCallbackContextRequestPermission = callbackContext;
         }
         else if(action.equals("goto-settings")){
 
@@ -258,14 +258,14 @@ public class CordovaBridge extends CordovaPlugin {
     }
     // Android 权限的hook，用于做权限申请
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
-        if (mCallbackContextRequestPemission != null){
+        if (mCallbackContextRequestPermission != null){
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                mCallbackContextRequestPemission.success("1");
+                mCallbackContextRequestPermission.success("1");
             }
             else{
-                mCallbackContextRequestPemission.success("0");
+                mCallbackContextRequestPermission.success("0");
             }
-            mCallbackContextRequestPemission = null;
+            mCallbackContextRequestPermission = null;
         }
     }
     // 读取本地的文件内容（各行直接拼接），读取失败时返回 null

@@ -19,7 +19,7 @@ public class BridgeUtil_File {
         return file.delete();
     }
 
-    public static boolean FileOrFoderExists(String path) {
+    public static boolean FileOrFolderExists(String path) {
         return new File(path).exists();
     }
 }
