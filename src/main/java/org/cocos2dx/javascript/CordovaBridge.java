@@ -219,8 +219,7 @@ public class CordovaBridge extends CordovaPlugin {
 
             Log.e(TAG, "getNativeVersion");
 
-            String packageVersion = "2";
-            callbackContext.success(packageVersion);
+            callbackContext.success("2");
         }else if(action.equals("get-package-version")){
 
             Log.e(TAG, "getPackageVersion");
